@@ -98,7 +98,7 @@ public class OpenApp extends CordovaPlugin
         packages =  context.getPackageManager().getInstalledPackages(0);
         for (int i=0; i<packages.size(); i++) {
             PackageInfo packageInfo=packages.get(i);
-            if (packageInfo.packageName.contains(packageToCheck)) {
+            if (packageInfo.packageName.equals(packageToCheck)) {
                 String appName = packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
                 packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
                 String pkName = packageInfo.packageName;

@@ -103,6 +103,7 @@ public class MainActivityTest
         assertResult(PluginResult.Status.ERROR, "Package not install");
         assertNull(shadowOf(activity).getNextStartedActivity());
         install("my.gov.obnovik.eghrmis.mobile", 5);
+        install("my.gov.obnovik.eghrmis.mobile.dev", 4);
         exec("OpenApp", "openMyHRMIS", "[\"cuti\", \"ali\"]");
         assertEquals("my.gov.obnovik.eghrmis.mobile", shadowOf(activity).getNextStartedActivity().getPackage());
     }
