@@ -1,6 +1,5 @@
 package my.gov.obnovik.eghrmis.openapp;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -68,12 +67,12 @@ public class OpenApp extends CordovaPlugin
         
         if(!packageName.equals(""))
         {
-            Intent launchIntent = ((Activity)context).getPackageManager().getLaunchIntentForPackage(packageName);
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             if(launchIntent != null)
             {
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 launchIntent.putExtra(EXTRA_NAME, user);
-                ((Activity)context).startActivity(launchIntent);
+                context.startActivity(launchIntent);
             }
             else
             {
@@ -93,14 +92,12 @@ public class OpenApp extends CordovaPlugin
 
     private Map<String,String> getPackageInfo(String packageName) {
         List<PackageInfo> packages;
-        String packageToCheck = packageName;
         Map<String,String> myMap=new HashMap<String,String>();
         packages =  context.getPackageManager().getInstalledPackages(0);
         for (int i=0; i<packages.size(); i++) {
             PackageInfo packageInfo=packages.get(i);
-            if (packageInfo.packageName.equals(packageToCheck)) {
+            if (packageInfo.packageName.equals(packageName)) {
                 String appName = packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
-                packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
                 String pkName = packageInfo.packageName;
                 String pkVersionName = packageInfo.versionName;
                 int pkVersionCode = packageInfo.versionCode;
@@ -125,8 +122,7 @@ public class OpenApp extends CordovaPlugin
             return 0;
         }
         else {
-            int vc = Integer.parseInt(myPackageInfo.get("versionCode"));
-            return vc;
+            return Integer.parseInt(myPackageInfo.get("versionCode"));
         }                
     }
 }
