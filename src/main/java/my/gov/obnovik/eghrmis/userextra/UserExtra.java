@@ -1,7 +1,5 @@
 package my.gov.obnovik.eghrmis.userextra;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -22,8 +20,7 @@ public class UserExtra extends CordovaPlugin
         boolean result = false;
         if (action.equals(ACTION_GET_EXTRA))
         {
-            Context context = cordova.getActivity();
-            Intent intent = ((Activity)context).getIntent();
+            Intent intent = cordova.getActivity().getIntent();
             Bundle bundle = intent.getExtras();
             if(bundle != null)
             {
